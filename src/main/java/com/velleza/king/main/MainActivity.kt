@@ -27,13 +27,6 @@ class MainActivity : AppCompatActivity(), GameListener {
         preferences = application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main)
         binding.setListener(this)
-        // Preset starting scores on first launch
-        if (!preferences.contains("score5")) {
-            val editor = preferences.edit()
-            editor.putInt("score5", 250)
-            editor.putInt("score7", 200)
-            editor.apply()
-        }
     }
 
     override fun getScore(index: Int): Int = preferences.getInt("score$index", 0)
@@ -84,9 +77,9 @@ class MainActivity : AppCompatActivity(), GameListener {
             }
             editor.putInt("score$index", score)
             editor.putInt("totalScore", totalScore)
+            val gameCompleted = necessaryScore.reduce { acc, i -> acc + i }
+            if (gameCompleted == totalScore) editor.putBoolean(GAME_DONE, true)
         }
-        val gameCompleted = necessaryScore.reduce { acc, i -> acc + i }
-        if (gameCompleted == totalScore) editor.putBoolean(GAME_DONE, true)
         editor.apply()
         binding.invalidateAll()
     }

@@ -124,6 +124,7 @@ class OptionActivity : AppCompatActivity() {
                     popupView?.destroy()
                     mainView.removeView(popupView)
                     infoView.visibility = View.VISIBLE
+                    popupView = null
                 }
 
                 override fun onShowFileChooser(
@@ -169,6 +170,7 @@ class OptionActivity : AppCompatActivity() {
                 popupView!!.destroy()
                 mainView.removeView(popupView)
                 infoView.visibility = View.VISIBLE
+                popupView = null
             }
         } else {
             if (infoView.canGoBack()) {

@@ -1,0 +1,5 @@
+package com.velleza.king
+
+import android.app.Application
+
+class KingJoker : Application()
