@@ -101,6 +101,7 @@ class AppTest {
         game.tap(1)
         assertEquals("2", game.header())
         assertEquals("48", game.clicksLeft(1).text)
+        assertEquals("400", game.clicksLeft(7).text)
         assertEquals(0.04f, game.cell(1).findViewWithTag<View>("puzzle1").alpha, 0.001f)
     }
 
