@@ -73,7 +73,7 @@ class AppTest {
             callServer("click?source=UNITY", "POST")
             nextScreen(launch())
         })
-        assertTrue(getTrackLink(launch())!!.contains("sub1=" + preferences().getString(Constants.ID, null)))
+        assertTrue(getTrackLink(RuntimeEnvironment.getApplication())!!.contains("sub1=" + preferences().getString(Constants.ID, null)))
         assertEquals(OptionActivity::class.java.name, nextScreen(launch()))
     }
 
