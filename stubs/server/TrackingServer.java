@@ -55,7 +55,6 @@ public class TrackingServer {
         return find(String.valueOf(exchange.getRequestURI().getRawQuery()), "(?:^|&)" + name + "=([^&]*)");
     }
 
-    /** A string field of the flat JSON object that the app posts, encoded for a link. */
     static String field(String json, String name) {
         return URLEncoder.encode(find(json, "\"" + name + "\"\\s*:\\s*\"([^\"]*)\""), UTF_8);
     }

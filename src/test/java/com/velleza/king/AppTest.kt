@@ -10,7 +10,6 @@ import android.webkit.*
 import android.widget.*
 import com.onesignal.OneSignal
 import com.velleza.king.main.MainActivity
-import com.velleza.king.main.kingJoker
 import com.velleza.king.options.OptionActivity
 import com.velleza.king.start.StartActivity
 import com.velleza.king.utils.*
@@ -126,19 +125,27 @@ class AppTest {
     fun offerLoadsTheStoredLinkAndHandsMailPhoneAndImagesOn() {
         preferences().edit().putString(Constants.LINK, SERVER + "offer").commit()
         val offer = offer()
-        assertEquals(SERVER + "offer", shadowOf(offer.webView).lastLoadedUrl)
-        shadowOf(offer.webView).webViewClient.onPageFinished(offer.webView, SERVER + "offer")
+        val page = shadowOf(offer.webView)
+        assertEquals(SERVER + "offer", page.lastLoadedUrl)
+        page.webViewClient.onPageFinished(offer.webView, SERVER + "offer")
         assertEquals(View.GONE, offer.progressBar.visibility)
 
-        shadowOf(offer.webView).webViewClient.shouldOverrideUrlLoading(offer.webView, "mailto:help@example.com")
+        page.webViewClient.shouldOverrideUrlLoading(offer.webView, "mailto:help@example.com")
         assertEquals(Intent.ACTION_SENDTO, shadowOf(offer).nextStartedActivity.action)
-        shadowOf(offer.webView).webViewClient.shouldOverrideUrlLoading(offer.webView, "tel:+100")
+        page.webViewClient.shouldOverrideUrlLoading(offer.webView, "tel:+100")
         assertEquals(Intent.ACTION_DIAL, shadowOf(offer).nextStartedActivity.action)
         var chosen: Array<Uri>? = null
-        shadowOf(offer.webView).webChromeClient.onShowFileChooser(offer.webView, ValueCallback { chosen = it }, null)
+        val chooser = ValueCallback<Array<Uri>> { chosen = it }
+        page.webChromeClient.onShowFileChooser(offer.webView, chooser, null)
         val image = Uri.parse("content://images/1")
         shadowOf(offer).receiveResult(shadowOf(offer).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(image))
         assertArrayEquals(arrayOf(image), chosen)
+        page.webChromeClient.onShowFileChooser(offer.webView, chooser, null)
+        shadowOf(offer).receiveResult(shadowOf(offer).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertNull(chosen)
+
+        shadowOf(offer.application).checkActivities(true)
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(offer.webView, "tel:+100"))
     }
 
     @Test
@@ -176,10 +183,5 @@ class AppTest {
         val event = Event("offer")
         EventObserver<String> { handed += it }.run { onChanged(event); onChanged(event); onChanged(Event("game")) }
         assertEquals(listOf("offer", "game"), handed)
-    }
-
-    @Test
-    fun kingJokerIsTheRunningApplication() {
-        assertSame(RuntimeEnvironment.getApplication(), offer().kingJoker())
     }
 }

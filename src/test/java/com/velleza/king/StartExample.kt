@@ -2,8 +2,7 @@ package com.velleza.king
 
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.GridLayout
-import android.widget.TextView
+import android.widget.*
 import com.velleza.king.start.StartActivity
 import org.junit.Test
 import org.junit.runner.RunWith

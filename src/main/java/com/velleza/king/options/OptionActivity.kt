@@ -1,5 +1,6 @@
 package com.velleza.king.options
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -73,10 +74,10 @@ class OptionActivity : AppCompatActivity() {
                     url.let { urlString ->
                         if (urlString.startsWith("mailto:")) {
                             val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(urlString))
-                            startActivity(intent)
+                            try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                         } else if (urlString.startsWith("tel:")) {
                             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(urlString))
-                            startActivity(intent)
+                            try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                         } else {
                             view?.loadUrl(urlString)
                         }
@@ -151,9 +152,7 @@ class OptionActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == FILE_CODE_NUMBER) {
             val uri = if (data == null || resultCode != RESULT_OK) null else data.data
-            uri?.let { imageUri ->
-                valueCallback.onReceiveValue(arrayOf(imageUri))
-            }
+            valueCallback.onReceiveValue(uri?.let { imageUri -> arrayOf(imageUri) })
         }
     }
 
