@@ -1,12 +1,14 @@
 package com.velleza.king.main
 
 import android.animation.ValueAnimator
+import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import com.velleza.king.KingJoker
 import com.velleza.king.R
 import com.velleza.king.databinding.ActivityMainBinding
 import java.util.Locale
@@ -84,3 +86,5 @@ class MainActivity : AppCompatActivity(), GameListener {
         binding.invalidateAll()
     }
 }
+
+fun Activity.kingJoker(): KingJoker = application as KingJoker
