@@ -36,12 +36,11 @@ class MainActivity : AppCompatActivity(), GameListener {
     override fun getScoreLeft(index: Int): String = String.format(Locale.ROOT, "%d", necessaryScore[index] - getScore(index))
 
     override fun getTotalClicks(): String {
-        val text = if (isGameFinished()) {
+        return if (isGameFinished()) {
             "You unlocked King Joker!"
         } else {
             String.format(Locale.ROOT, "%d", preferences.getInt("totalScore", 0))
         }
-        return text
     }
 
     override fun getAlpha(index: Int): Float {
@@ -62,8 +61,7 @@ class MainActivity : AppCompatActivity(), GameListener {
         if (score < necessaryScore[index]) {
             score++
             val view = binding.root.findViewWithTag<ImageView>("puzzle$index")
-            val valueAnimator = ValueAnimator.ofFloat(0f, 0.4f)
-            valueAnimator.apply {
+            ValueAnimator.ofFloat(0f, 0.4f).apply {
                 duration = 300L
                 addUpdateListener {
                     val v = it.animatedValue as Float
