@@ -71,16 +71,14 @@ class OptionActivity : AppCompatActivity() {
                     view: WebView?,
                     url: String
                 ): Boolean {
-                    url.let { urlString ->
-                        if (urlString.startsWith("mailto:")) {
-                            val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(urlString))
-                            try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
-                        } else if (urlString.startsWith("tel:")) {
-                            val intent = Intent(Intent.ACTION_DIAL, Uri.parse(urlString))
-                            try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
-                        } else {
-                            view?.loadUrl(urlString)
-                        }
+                    if (url.startsWith("mailto:")) {
+                        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
+                        try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
+                    } else if (url.startsWith("tel:")) {
+                        val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                        try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
+                    } else {
+                        view?.loadUrl(url)
                     }
                     return true
                 }
